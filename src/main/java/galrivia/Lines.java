@@ -145,8 +145,8 @@ public class Lines extends Canvas implements CommandListener, Runnable {
 	  for (int cont=0;cont<11;cont++) {
       if (cont==iIter) gs.setColor(0,0,0);
       else gs.setColor(192,192,192);
-      // Ticks are spaced iImgHeight/13 apart, starting from the base line.
-      iDotPosY=iBaseLine-(iImgHeight*cont/13);
+      // Tick cont stands at the height of its value: cont tenths of the data height above the base line.
+      iDotPosY=iBaseLine-((iImgHeight-iFontHeight)*cont/10);
       gs.drawLine(iMargenLeft-1,iDotPosY,3,iDotPosY);
       if (cont==iIter) {
         gs.setStrokeStyle(gs.DOTTED);
