@@ -33,7 +33,6 @@ public class Lines extends Canvas implements CommandListener, Runnable {
 
   private Thread thread;
   private int iIter=1;
-  private int iIterData=0;
 
   public Lines() {
     // Width and height minus one, so both hold the index of the last pixel.
@@ -136,7 +135,7 @@ public class Lines extends Canvas implements CommandListener, Runnable {
    * dotted guide and its label.
    */
   public void redrawData(Graphics gs) {
-    int iaux=0, iDotPosY;
+    int iDotPosY;
     int iBaseLine = iHeight-(iFontHeight*2);
 
     gs.fillArc(iDataPosX[iDot]+iXdespl+iMargenLeft-2,
@@ -163,7 +162,7 @@ public class Lines extends Canvas implements CommandListener, Runnable {
     }
 
     gs.setColor(0,0,0);
-	  iIter++; iIterData++;
+	  iIter++;
 	  // Wraps after tick 10, so each repaint moves the highlight to the next tick.
 	  if (iIter==11) iIter=0;
   }
