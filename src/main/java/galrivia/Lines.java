@@ -148,10 +148,10 @@ public class Lines extends Canvas implements CommandListener, Runnable {
       iDotPosY=iBaseLine-((iImgHeight-iFontHeight)*cont/10);
       gs.drawLine(iMargenLeft-1,iDotPosY,3,iDotPosY);
       if (cont==iIter) {
-        gs.setStrokeStyle(gs.DOTTED);
+        gs.setStrokeStyle(Graphics.DOTTED);
         gs.setColor(192,192,192);
         gs.drawLine(iMargenLeft+1,iDotPosY,iWidth,iDotPosY);
-        gs.setStrokeStyle(gs.SOLID);
+        gs.setStrokeStyle(Graphics.SOLID);
         gs.setColor(0,0,0);
         // Tick value scaled back to the input range. With iMaxValue 8, iMinValue -3 and tick 5,
         // this gives 8*5/10-3=1. The second number adds iMinValue back to the selected point.
@@ -202,7 +202,7 @@ public class Lines extends Canvas implements CommandListener, Runnable {
   }
 
   public void keyPressed(int keyCode) {
-    int ga=this.getGameAction(keyCode);
+    int ga=getGameAction(keyCode);
     int iDotPosX;
 
 		if ((ga==Canvas.LEFT) && (iDot>0)) --iDot;
