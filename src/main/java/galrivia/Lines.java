@@ -104,6 +104,7 @@ public class Lines extends Canvas implements CommandListener, Runnable {
       iMaxStrWidth = Math.max(iMaxStrWidth,f.stringWidth(sEjeX[cont]));     // ancho max.
       iMaxValue = Math.max(iMaxValue,iData[cont]);                          // valor max.
     }
+    if (iMaxValue==0) iMaxValue=1;                // todos en el mínimo: evita dividir por cero
     iMaxStrWidth+=5;
   	iFontHeight = f.getHeight();
 	  iImgWidth  = iMaxStrWidth*(iDots+1);

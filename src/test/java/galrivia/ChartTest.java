@@ -135,6 +135,15 @@ public class ChartTest {
     int iTitle[]=new int[(iWidth+1)*iFontHeight];
     oTitle.getRGB(iTitle,0,iWidth+1,0,0,iWidth+1,iFontHeight);
     for (int i=0;i<iTitle.length;i++) assertEquals(iTitle[i]&0xFFFFFF,rgb[0][i]&0xFFFFFF);
+
+    Lines oFlat=new Lines();                     // todos iguales y negativos: en la base
+    oFlat.setData(new int[]{-2,-2});
+    oFlat.setEjeX(new String[]{"A","A"});
+    Image oImg=Image.createImage(iWidth+1,iHeight+1);
+    oFlat.paint(oImg.getGraphics());
+    int iDotX=8+(Font.getDefaultFont().stringWidth("A")+5)/2,iPixel[]=new int[1];
+    oImg.getRGB(iPixel,0,1,iDotX,iBaseLine-1,1,1);
+    assertEquals(BLACK,iPixel[0]&0xFFFFFF);
   }
 
   @Test
