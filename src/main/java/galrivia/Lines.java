@@ -99,6 +99,8 @@ public class Lines extends Canvas implements CommandListener, Runnable {
 
   	f = Font.getDefaultFont();
     iDots = Math.min(sEjeX.length,iData.length);
+    iMaxStrWidth=0; iMaxValue=0;                  // se recalculan en cada llamada
+    iDot=0; iXdespl=0;                            // vuelve al primer punto
 
     for (cont=0;cont<iDots;cont++) {              // obtiene:
       iMaxStrWidth = Math.max(iMaxStrWidth,f.stringWidth(sEjeX[cont]));     // ancho max.
